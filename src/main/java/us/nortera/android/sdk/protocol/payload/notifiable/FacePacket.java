@@ -1,0 +1,74 @@
+package us.nortera.android.sdk.protocol.payload.notifiable;
+
+import java.nio.ByteBuffer;
+
+import android.bluetooth.BluetoothGatt;
+
+import us.nortera.android.sdk.DiceControllerNotifier;
+import us.nortera.android.sdk.Die;
+import us.nortera.android.sdk.exception.DieCommunicationException;
+import us.nortera.android.sdk.protocol.DataPacketFactory;
+import us.nortera.android.sdk.protocol.basic.DataPacket;
+import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.responsedata.FaceData;
+
+/**
+ * Five-byte payload: a 4-byte little-endian timestamp, then the face byte.
+ */
+@SuppressWarnings("unused")
+public class FacePacket extends DataPacket {
+	private static final String TAG = FacePacket.class.getSimpleName();
+
+	private FaceData rolls;
+
+	@Override
+	public ByteBuffer fromBytes(Die die, byte[] data) {
+		ByteBuffer temp = ByteBuffer.wrap(data);
+		FaceData roll = new FaceData();
+		roll.timestamp = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
+				+ ((temp.get() & 0xFF) << 16) + ((temp.get() & 0xFF) << 24);
+
+		// Read unsigned, 0-255.
+		roll.face = (temp.get() & 0xFF);
+		rolls = roll;
+		return temp;
+	}
+
+	@Override
+	public void handleNotification(Die die) {
+		DiceControllerNotifier.notifyFaceReadout(die, rolls, null);
+	}
+
+	@Override
+	public void handleReadResponse(Die die, int status) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
+			DiceControllerNotifier.notifyFaceReadout(die, rolls, null);
+		} else {
+			// On failure the last parsed value, or null, is sent with the exception.
+			DiceControllerNotifier.notifyFaceReadout(die, rolls,
+					new DieCommunicationException("Read failed", status));
+		}
+	}
+
+	@Override
+	public void handleNotifyResponse(Die die, int status) {
+		DiceControllerNotifier
+				.notifyDiceResponseListenersEventControlStatus(die, status,
+						Constants.DataSource.DATA_SOURCE_FACE);
+	}
+
+	public static final DataPacketFactory<FacePacket> CREATOR = new DataPacketFactory<FacePacket>() {
+		@Override
+		public FacePacket readPacket(Die die, byte[] data) {
+			FacePacket packet = new FacePacket();
+			packet.fromBytes(die, data);
+			return packet;
+		}
+
+		// Unparsed instance: rolls stays null until fromBytes runs.
+		public FacePacket getInstance() {
+			return new FacePacket();
+		}
+	};
+
+}
