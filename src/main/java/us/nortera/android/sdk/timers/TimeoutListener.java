@@ -1,0 +1,5 @@
+package us.nortera.android.sdk.timers;
+
+public interface TimeoutListener {
+    void onTimeout();
+}
