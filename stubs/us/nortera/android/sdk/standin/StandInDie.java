@@ -109,7 +109,6 @@ public class StandInDie implements InternalDieConnectionListener {
     private boolean keyMatched;
 
     private volatile boolean on;
-    private BluetoothSocket socket;
     private final LinkedBlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<>();
 
     public StandInDie(String address, short rssi) {
@@ -144,10 +143,13 @@ public class StandInDie implements InternalDieConnectionListener {
         if (!address.equals(die.getAddress())) {
             return;
         }
-        socket = die.getSocket();
+        BluetoothSocket socket = die.getSocket();
         ShadowBluetoothSocket shadow = shadowOf(socket);
+        // a new connection starts with no subscriptions and nothing left to send
+        subscribed.clear();
+        outgoing.clear();
         on = true;
-        new Thread(() -> readRequests(new SLIPInputStream(shadow.getOutputStreamSink())), "StandInDie-read").start();
+        new Thread(() -> readRequests(socket, new SLIPInputStream(shadow.getOutputStreamSink())), "StandInDie-read").start();
         new Thread(() -> writeAnswers(new SLIPOutputStream(shadow.getInputStreamFeeder())), "StandInDie-write").start();
     }
 
@@ -186,7 +188,7 @@ public class StandInDie implements InternalDieConnectionListener {
         return false;
     }
 
-    private void readRequests(SLIPInputStream in) {
+    private void readRequests(BluetoothSocket socket, SLIPInputStream in) {
         while (on && socket.isConnected()) {
             DicePacket frame;
             try {
@@ -205,7 +207,6 @@ public class StandInDie implements InternalDieConnectionListener {
                 answer(frame.getRawData());
             }
         }
-        goAway();
     }
 
     private void writeAnswers(SLIPOutputStream out) {

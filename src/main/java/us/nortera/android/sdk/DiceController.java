@@ -118,9 +118,7 @@ public class DiceController {
 
         @Override
         public void onDieConnectionLost(Die die) {
-            markDieAsFailure(die);
-            kill(die);
-            disableAuthTimerConditionally();
+            disconnectDie(die);
         }
     };
 
@@ -167,6 +165,7 @@ public class DiceController {
      * connection is established once the die has authenticated, or why it failed.
      */
     public static void connect(Die die) {
+        // a die that was disconnected may be connected again
         die.setKill(false);
         final DieControlUnit unit = new DieControlUnit(die);
         DieConnectorThread connector = new DieConnectorThread(die, new ConnectionResultCallback() {

@@ -83,6 +83,9 @@ public class ConnectionTest extends StandInTestCase {
         assertFalse(die.getSocket().isConnected());
         Thread.sleep(500);
         assertFalse(threadsOf(die));
+
+        DiceController.connect(die);
+        assertEquals(die, recorder.await("onConnectionEstablished")[0]);
     }
 
     @Test
