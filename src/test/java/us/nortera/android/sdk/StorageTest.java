@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import us.nortera.android.sdk.exception.DieCommunicationException;
 import us.nortera.android.sdk.exception.PStorageReadException;
 import us.nortera.android.sdk.exception.PStorageWriteException;
 import us.nortera.android.sdk.protocol.basic.WriteRequest;
@@ -83,5 +84,15 @@ public class StorageTest extends StandInTestCase {
 
         request(PSConstants.PS_OPC_GETVALREQ, new GetValuePSPacket(7));
         assertEquals(7, ((PStorageReadException) recorder.await("onPStorageOperationFailed")[0]).getHandle());
+    }
+
+    @Test
+    public void aDieWithoutStorageRefusesTheRequest() throws Exception {
+        standIn.uuids.remove(UUIDs.PersistentStorage);
+        die = connectStandIn();
+        request(PSConstants.PS_OPC_GETDESCREQ, new GetDescriptionPSPacket(0));
+        DieCommunicationException e = (DieCommunicationException) recorder.await("onPStorageOperationFailed")[0];
+        assertEquals(Constants.Status.STATUS_UNKNOWN_UUID.index(), e.getStatus());
+        assertTrue(die.valueDescriptions.isEmpty());
     }
 }
