@@ -40,7 +40,11 @@ import us.nortera.android.sdk.protocol.constants.Constants;
 import us.nortera.android.sdk.protocol.constants.Opcodes;
 import us.nortera.android.sdk.protocol.constants.PSConstants;
 import us.nortera.android.sdk.protocol.constants.UUIDs;
+import us.nortera.android.sdk.protocol.payload.storage.record.IntegerValue;
+import us.nortera.android.sdk.protocol.payload.storage.record.PStorageRecordDescription;
 import us.nortera.android.sdk.protocol.payload.storage.record.PStorageRecordDescription.Flags;
+import us.nortera.android.sdk.protocol.payload.storage.record.String32Value;
+import us.nortera.android.sdk.protocol.payload.storage.record.Vector3Value;
 
 /**
  * A die at one Bluetooth address. It learns of the SDK's connection through
@@ -93,14 +97,17 @@ public class StandInDie implements InternalDieConnectionListener {
     private final Map<Integer, byte[]> values = new ConcurrentHashMap<>();
 
     /** Persistent storage: handle 0 an int, 1 a vector, 2 a string that is not writable. */
-    public final Record[] records = {
-            new Record(Constants.PStorageType.PSTORAGE_TYPE_INT, Flags.PS_FLAGS_RD | Flags.PS_FLAGS_WR
-                    | Flags.PS_FLAGS_DEF | Flags.PS_FLAGS_LLIMIT | Flags.PS_FLAGS_ULIMIT,
-                    "brightness", "LED brightness", "%", 0, 100, le(80)),
-            new Record(Constants.PStorageType.PSTORAGE_TYPE_VEC3D, Flags.PS_FLAGS_RD | Flags.PS_FLAGS_WR
-                    | Flags.PS_FLAGS_DEF, "offset", "Accelerometer offset", "mg", 0, 0, le(1, -2, 3)),
-            new Record(Constants.PStorageType.PSTORAGE_TYPE_STR32, Flags.PS_FLAGS_RD | Flags.PS_FLAGS_DEF,
-                    "name", "Name of the die", "", 0, 0, fixed("Stand-in", 32))};
+    public final PStorageRecordDescription<?>[] records = {
+            new PStorageRecordDescription<>(0, Constants.PStorageType.PSTORAGE_TYPE_INT, Flags.PS_FLAGS_RD
+                    | Flags.PS_FLAGS_WR | Flags.PS_FLAGS_DEF | Flags.PS_FLAGS_LLIMIT | Flags.PS_FLAGS_ULIMIT,
+                    "brightness", "LED brightness", "%", 0, 100, new IntegerValue(80)),
+            new PStorageRecordDescription<>(1, Constants.PStorageType.PSTORAGE_TYPE_VEC3D, Flags.PS_FLAGS_RD
+                    | Flags.PS_FLAGS_WR | Flags.PS_FLAGS_DEF, "offset", "Accelerometer offset", "mg", 0, 0,
+                    Vector3Value.fromString("1,-2,3")),
+            new PStorageRecordDescription<>(2, Constants.PStorageType.PSTORAGE_TYPE_STR32, Flags.PS_FLAGS_RD
+                    | Flags.PS_FLAGS_DEF, "name", "Name of the die", "", 0, 0, new String32Value("Stand-in"))};
+    /** The value of each record, held as the die sends it. */
+    public final byte[][] recordValues = new byte[records.length][];
     // the reply to the latest storage write, which the read that follows returns
     private byte[] storageReply;
 
@@ -114,6 +121,7 @@ public class StandInDie implements InternalDieConnectionListener {
     public StandInDie(String address, short rssi) {
         this.address = address;
         this.rssi = rssi;
+        restoreDefaults();
         InternalDieConnectionNotifier.registerConnectionListener(this);
     }
 
@@ -318,33 +326,31 @@ public class StandInDie implements InternalDieConnectionListener {
         int opcode = in.get();
         out.put((byte) (opcode + 1));
         if (opcode == PSConstants.PS_OPC_RESTOREDEFREQ) {
-            for (Record record : records) {
-                record.value = record.defaultValue.clone();
-            }
+            restoreDefaults();
             out.put((byte) OK);
         } else if (opcode == PSConstants.PS_OPC_GETDESCREQ) {
             int handle = in.getShort() & 0xFFFF;
             if (handle >= records.length) {
                 out.put((byte) PS_FAILED);
             } else {
-                Record r = records[handle];
-                out.put((byte) OK).putShort((short) handle).put((byte) r.type.index()).put((byte) r.flags);
-                out.put(fixed(r.name, 24)).put(fixed(r.description, 64)).put(fixed(r.units, 8));
-                out.putInt(r.min).putInt(r.max).put(r.defaultValue);
+                PStorageRecordDescription<?> r = records[handle];
+                out.put((byte) OK).putShort((short) handle).put((byte) r.getType().index()).put((byte) r.getFlags());
+                out.put(fixed(r.getName(), 24)).put(fixed(r.getDescription(), 64)).put(fixed(r.getUnit(), 8));
+                out.putInt(r.getMinValue()).putInt(r.getMaxValue()).put(r.getDefaultValue().getData().array());
             }
         } else if (opcode == PSConstants.PS_OPC_GETVALREQ) {
             int handle = in.getShort() & 0xFFFF;
-            boolean readable = handle < records.length && (records[handle].flags & Flags.PS_FLAGS_RD) != 0;
+            boolean readable = handle < records.length && records[handle].isReadable();
             out.put((byte) (readable ? OK : PS_FAILED)).putShort((short) handle);
             if (readable) {
-                out.put(records[handle].value);
+                out.put(recordValues[handle]);
             }
         } else if (opcode == PSConstants.PS_OPC_SETVALREQ) {
             int handle = in.getShort() & 0xFFFF;
-            boolean writable = handle < records.length && (records[handle].flags & Flags.PS_FLAGS_WR) != 0
-                    && in.remaining() == records[handle].value.length;
+            boolean writable = handle < records.length && records[handle].isWritable()
+                    && in.remaining() == recordValues[handle].length;
             if (writable) {
-                in.get(records[handle].value);
+                in.get(recordValues[handle]);
             }
             out.put((byte) (writable ? OK : PS_FAILED)).putShort((short) handle);
         } else {
@@ -353,26 +359,9 @@ public class StandInDie implements InternalDieConnectionListener {
         return Arrays.copyOf(out.array(), out.position());
     }
 
-    /** One persistent storage record; its value is held as the die sends it. */
-    public static class Record {
-        final Constants.PStorageType type;
-        final int flags;
-        final String name, description, units;
-        final int min, max;
-        final byte[] defaultValue;
-        public byte[] value;
-
-        Record(Constants.PStorageType type, int flags, String name, String description, String units,
-               int min, int max, byte[] defaultValue) {
-            this.type = type;
-            this.flags = flags;
-            this.name = name;
-            this.description = description;
-            this.units = units;
-            this.min = min;
-            this.max = max;
-            this.defaultValue = defaultValue;
-            this.value = defaultValue.clone();
+    private void restoreDefaults() {
+        for (int handle = 0; handle < records.length; handle++) {
+            recordValues[handle] = records[handle].getDefaultValue().getData().array();
         }
     }
 

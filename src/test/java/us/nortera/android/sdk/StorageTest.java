@@ -67,11 +67,11 @@ public class StorageTest extends StandInTestCase {
         enumerate();
         request(PSConstants.PS_OPC_SETVALREQ, new SetValuePSPacket(0, new IntegerValue(-5)));
         assertEquals(0, recorder.await("onPStorageValueWrite")[0]);
-        assertArrayEquals(le(-5), standIn.records[0].value);
+        assertArrayEquals(le(-5), standIn.recordValues[0]);
 
         request(PSConstants.PS_OPC_RESTOREDEFREQ, new RestoreDefaultsPSPacket());
         assertNull(recorder.await("onPStorageReset")[0]);
-        assertArrayEquals(le(80), standIn.records[0].value);
+        assertArrayEquals(le(80), standIn.recordValues[0]);
     }
 
     @Test
