@@ -55,6 +55,7 @@ public class StandInDie implements InternalDieConnectionListener {
 
     private static final Map<Byte, DicePacketFactory<?>> RAW_FRAMES = Collections.emptyMap();
     private static final byte[] GONE = new byte[0];
+    private static final byte[] HANG_UP = new byte[0];
     private static final int OK = Constants.Status.STATUS_OK.index();
     private static final int UNKNOWN_UUID = Constants.Status.STATUS_UNKNOWN_UUID.index();
     private static final int DENIED = Constants.Status.STATUS_PERMISSION_DENIED.index();
@@ -177,6 +178,12 @@ public class StandInDie implements InternalDieConnectionListener {
         outgoing.add(GONE);
     }
 
+    /** The die ends the connection: its writing thread closes its end of the stream. */
+    public void hangUp() {
+        on = false;
+        outgoing.add(HANG_UP);
+    }
+
     /** Goes away and stops listening for connections. */
     public void off() {
         InternalDieConnectionNotifier.unregisterConnectionListener(this);
@@ -219,9 +226,13 @@ public class StandInDie implements InternalDieConnectionListener {
 
     private void writeAnswers(SLIPOutputStream out) {
         try {
-            for (byte[] frame = outgoing.take(); frame != GONE; frame = outgoing.take()) {
+            byte[] frame;
+            while ((frame = outgoing.take()) != GONE && frame != HANG_UP) {
                 out.write(frame);
                 out.flush();
+            }
+            if (frame == HANG_UP) {
+                out.close();
             }
         } catch (IOException | InterruptedException e) {
             on = false;

@@ -96,4 +96,11 @@ public class ConnectionTest extends StandInTestCase {
         Thread.sleep(500);
         assertFalse(threadsOf(die));
     }
+
+    @Test
+    public void aDieThatClosesTheConnectionIsLost() throws Exception {
+        Die die = connectStandIn();
+        standIn.hangUp();
+        assertEquals(die, recorder.await("onConnectionLost")[0]);
+    }
 }

@@ -131,7 +131,7 @@ public class ProtocolTest {
 
         TouchPacket.CREATOR.readPacket(die, bytes(0, 0, 0, 0x80, 5, 0, 0, 0, 1, 0, 0, 0)).handleNotification(die);
         TouchData touch = (TouchData) recorder.await("onTouchReadout")[0];
-        assertEquals(Integer.MIN_VALUE, touch.timestamp);
+        assertEquals(2147483648L, touch.timestamp);
         assertEquals(5, touch.current_state_mask);
 
         ByteBuffer stats = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN);

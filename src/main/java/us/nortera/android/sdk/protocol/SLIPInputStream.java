@@ -1,6 +1,7 @@
 package us.nortera.android.sdk.protocol;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -72,7 +73,8 @@ public class SLIPInputStream extends BufferedInputStream {
 
 	/**
 	 * Blocks until a non-empty frame ends. Delimiters with nothing before them, such as the
-	 * leading delimiter SLIPOutputStream writes, are skipped.
+	 * leading delimiter SLIPOutputStream writes, are skipped. Throws EOFException at end of
+	 * stream.
 	 */
 	private byte[] readPacket() throws IOException {
 		int c;
@@ -81,7 +83,7 @@ public class SLIPInputStream extends BufferedInputStream {
 			c = read();
 			switch (c) {
 			case SLIPConstants.NOTHING_TO_READ:
-				continue;
+				throw new EOFException("End of stream");
 			case SLIPConstants.SLIP_FRAME:
 				// The overflow flag stays set until the closing delimiter, so the tail of an
 				// oversized frame is never returned as a packet.

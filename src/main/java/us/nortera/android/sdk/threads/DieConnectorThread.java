@@ -29,13 +29,13 @@ public class DieConnectorThread extends DieThreadAbstract implements TimeoutList
 	private static final String TAG = DieConnectorThread.class.getSimpleName();
 	private BluetoothSocket socket = null;
 	private Context mContext;
-	private boolean connected = false;
+	private volatile boolean connected = false;
 	private ConnectionResultCallback connectionResultCallback;
 	private TimerOneShot simpleTimer;
-	private boolean timedOut = false;
-	private boolean running = false;
+	private volatile boolean timedOut = false;
+	private volatile boolean running = false;
 	// whether further connection attempts are allowed
-	private boolean canReconnect;
+	private volatile boolean canReconnect;
 	// guards against posting the connection result more than once
 	private boolean notificationPosted;
 	// any exception that happens during connection
@@ -366,10 +366,15 @@ public class DieConnectorThread extends DieThreadAbstract implements TimeoutList
 		// Blocks any further retries in run().
 		canReconnect = false;
 		killTimer();
-		// Only closes here when run() is not active; during run() the attempt's own catch handles
-		// the socket.
+		// Cleans up here when run() is not active. During run() closing the socket ends a blocking
+		// connect, whose own catch cleans up; a connect that beat the timeout is closed as well.
+		BluetoothSocket runningSocket = socket;
 		if (!connected && !running && (socket != null)) {
 			closeSocket();
+		} else if ((!connected || timedOut) && (runningSocket != null)) {
+			try {
+				runningSocket.close();
+			} catch (IOException e) {}
 		}
 		// Unlocked pre-check; postNotification repeats it under the lock.
 		if (!notificationPosted) {

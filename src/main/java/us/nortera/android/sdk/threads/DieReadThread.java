@@ -57,13 +57,14 @@ public class DieReadThread extends DieThreadAbstract {
 		} catch(Exception e) {
 			InternalDieConnectionNotifier.notifyConnectionLost(die);
 			DiceControllerNotifier.notifyConnectionListenersConnectionLost(die);
+			return;
 		}
 		while (reading) {
 			SLIPInputStream nreader;
 			synchronized(readerLock) {
 				nreader = reader;
 			}
-			// Null after interrupt() closed the stream, or when it could not be opened.
+			// Null after interrupt() closed the stream.
 			if (nreader == null) {
 				InternalDieConnectionNotifier.notifyConnectionLost(die);
 				DiceControllerNotifier.notifyConnectionListenersConnectionLost(die);

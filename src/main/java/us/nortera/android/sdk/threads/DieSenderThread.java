@@ -26,7 +26,6 @@ abstract class DieSenderThread extends DieThreadAbstract implements TimeoutListe
 	 */
 	protected DieSenderThread(Die _die, long sendingTimeout) {
 		super(_die, getThreadName(TAG, _die));
-		// timeout is static, so the most recently built sender sets it for every sender.
 		timeout = sendingTimeout;
 		sGotPacket = KEY + "Got a packet from the queue.";
 		sSendingInProgress = KEY + "sending in progress... sleeping...";
@@ -67,7 +66,7 @@ abstract class DieSenderThread extends DieThreadAbstract implements TimeoutListe
 	/**
 	 * Sending timeout in ms
 	 */
-	private static long timeout = 700;
+	private long timeout = 700;
 	/**
 	 * Sleep between queue checks in ms; also the keep-alive tick length.
 	 */

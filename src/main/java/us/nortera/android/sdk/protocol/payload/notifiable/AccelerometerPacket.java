@@ -27,7 +27,7 @@ public class AccelerometerPacket extends DataPacket {
         // Bytes 0-3 are the timestamp, least significant first. For example, bytes 10 27 00 00 hex
         // give 10000.
         long timestamp = ((temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
-                + ((temp.get() & 0xFF) << 16) + ((temp.get() & 0xFF) << 24) );
+                + ((temp.get() & 0xFF) << 16) + ((long) (temp.get() & 0xFF) << 24) );
         int flags = temp.get();
         int result_count = 0;
         // Each set bit in byte 4 announces one 6-byte readout. Flags 0x05 means two readouts and a

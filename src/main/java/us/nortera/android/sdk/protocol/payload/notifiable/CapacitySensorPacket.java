@@ -27,7 +27,7 @@ public class CapacitySensorPacket extends DataPacket {
         ByteBuffer temp = ByteBuffer.wrap(data);
         ProximityData readout = new ProximityData();
         readout.timestamp = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
-                + ((temp.get() & 0xFF) << 16) + ((temp.get() & 0xFF) << 24);
+                + ((temp.get() & 0xFF) << 16) + ((long) (temp.get() & 0xFF) << 24);
         // Payload length depends on the die: 4 + getFaceCount() bytes, for example 10 for six
         // faces. The die must be non-null here, and a shorter payload throws
         // BufferUnderflowException.

@@ -26,7 +26,7 @@ public class FacePacket extends DataPacket {
 		ByteBuffer temp = ByteBuffer.wrap(data);
 		FaceData roll = new FaceData();
 		roll.timestamp = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
-				+ ((temp.get() & 0xFF) << 16) + ((temp.get() & 0xFF) << 24);
+				+ ((temp.get() & 0xFF) << 16) + ((long) (temp.get() & 0xFF) << 24);
 
 		// Read unsigned, 0-255.
 		roll.face = (temp.get() & 0xFF);

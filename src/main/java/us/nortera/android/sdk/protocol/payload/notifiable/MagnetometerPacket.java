@@ -24,7 +24,7 @@ public class MagnetometerPacket extends DataPacket {
     public ByteBuffer fromBytes(Die die, byte[] data) {
         ByteBuffer temp = ByteBuffer.wrap(data);
         long timestamp = ((temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
-                + ((temp.get() & 0xFF) << 16) + ((temp.get() & 0xFF) << 24) );
+                + ((temp.get() & 0xFF) << 16) + ((long) (temp.get() & 0xFF) << 24) );
         // Not masked, but only bits 0-7 are examined below, so sign extension does not change the
         // result.
         int flags = temp.get();

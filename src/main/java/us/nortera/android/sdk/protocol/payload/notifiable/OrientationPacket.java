@@ -26,7 +26,7 @@ public class OrientationPacket extends DataPacket {
         ByteBuffer temp = ByteBuffer.wrap(data);
         OrientationData readout = new OrientationData();
         readout.timestamp = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
-                + ((temp.get() & 0xFF) << 16) + ((temp.get() & 0xFF) << 24);
+                + ((temp.get() & 0xFF) << 16) + ((long) (temp.get() & 0xFF) << 24);
         // Raw values are 0-65535 before the sign conversion below.
         int x = ((temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8));
         int y = ((temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8));

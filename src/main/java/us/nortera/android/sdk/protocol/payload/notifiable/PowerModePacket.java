@@ -26,7 +26,7 @@ public class PowerModePacket extends DataPacket {
         ByteBuffer temp = ByteBuffer.wrap(data);
         PowerModeData readout = new PowerModeData();
         readout.timestamp = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
-                + ((temp.get() & 0xFF) << 16) + ((temp.get() & 0xFF) << 24);
+                + ((temp.get() & 0xFF) << 16) + ((long) (temp.get() & 0xFF) << 24);
         // Masked to 0-255 before the lookup, so bytes above 0x7F are not passed as negatives.
         int x = temp.get() & 0xFF;
         readout.mode = Constants.PowerMode.getType(x);

@@ -25,7 +25,7 @@ public class RollPacket extends DataPacket {
 		// Payload is 8 bytes: timestamp (4), duration (2), flags (1) and face (1), multi-byte
 		// fields least significant first.
 		roll.timestamp = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
-				+ ((temp.get() & 0xFF) << 16) + ((temp.get() & 0xFF) << 24);
+				+ ((temp.get() & 0xFF) << 16) + ((long) (temp.get() & 0xFF) << 24);
 		// Unsigned 16-bit, 0-65535. Unlike the x/y/z packets, there is no sign conversion.
 		roll.duration = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8);
 		// Flags and face are both read unsigned, 0-255.

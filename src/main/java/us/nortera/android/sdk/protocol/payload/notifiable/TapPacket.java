@@ -27,7 +27,7 @@ public class TapPacket extends DataPacket {
         ByteBuffer temp = ByteBuffer.wrap(data);
         TapData readout = new TapData();
         readout.timestamp = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
-                + ((temp.get() & 0xFF) << 16) + ((temp.get() & 0xFF) << 24);
+                + ((temp.get() & 0xFF) << 16) + ((long) (temp.get() & 0xFF) << 24);
         // Bytes 0C FE give 65036, which is converted below to -500.
         int x = ((temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8));
         int y = ((temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8));

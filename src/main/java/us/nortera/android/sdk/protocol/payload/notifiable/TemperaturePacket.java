@@ -43,7 +43,7 @@ public class TemperaturePacket extends DataPacket {
         readout.timestamp = ((buffer.get() & 0xFF)) |
                 ((buffer.get() & 0xFF) << 8) |
                 ((buffer.get() & 0xFF) << 16) |
-                ((buffer.get() & 0xFF) << 24);
+                ((long) (buffer.get() & 0xFF) << 24);
         int x = ((buffer.get() & 0xFF)) |
                 ((buffer.get() & 0xFF) << 8);
         // Sign-extends the 16-bit two's complement reading: bytes FF FF give 65535, which becomes

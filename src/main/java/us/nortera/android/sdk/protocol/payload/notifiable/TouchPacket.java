@@ -42,10 +42,10 @@ public class TouchPacket extends DataPacket {
         int tb1 = buffer.get() & 0xFF;
         int tb2 = (buffer.get() & 0xFF) << 8;
         int tb3 = (buffer.get() & 0xFF) << 16;
-        // A top byte of 0x80 or more gives a negative int. The value keeps its raw 32-bit pattern.
+        // A top byte of 0x80 or more gives a negative int, so the timestamp is masked to unsigned.
         int tb4 = (buffer.get() & 0xFF) << 24;
 
-        readout.timestamp = tb1 | tb2 | tb3 | tb4;
+        readout.timestamp = (tb1 | tb2 | tb3 | tb4) & 0xFFFFFFFFL;
 
         int current_state_mask_b1 = (buffer.get() & 0xFF);
         int current_state_mask_b2 = (buffer.get() & 0xFF) << 8;

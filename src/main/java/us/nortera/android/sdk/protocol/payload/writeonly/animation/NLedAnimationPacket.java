@@ -129,7 +129,7 @@ public class NLedAnimationPacket extends DataPacket {
 		result.timestamp = (int)(((buffer.get()) & 0xFF)
                 | (((buffer.get()) & 0xFF) << 8) 
                 | (((buffer.get()) & 0xFF) << 16) 
-                | (((buffer.get()) & 0xFF) << 24));
+                | (((buffer.get()) & 0xFF) << 24)) & 0xFFFFFFFFL;
 		
 		result.animation_id = (int)(((buffer.get()) & 0xFF)
                 | (((buffer.get()) & 0xFF) << 8) 
