@@ -2,6 +2,8 @@ package us.nortera.android.sdk.protocol.basic;
 
 import java.nio.ByteBuffer;
 
+import us.nortera.android.sdk.protocol.constants.Opcodes;
+
 /**
  * Layout: opcode 5, UUID low byte first, then 1 to subscribe or 0 to unsubscribe. UUID 0x1234 with
  * subscribe gives 05 34 12 01.
@@ -11,7 +13,7 @@ public class NotifyRequest extends DicePacket {
     boolean subscribe;
 
     public NotifyRequest(int UUID, boolean subscribe) {
-        setOpcode(5);
+        setOpcode(Opcodes.CMD_NOTIFY_REQ);
         setUUID(UUID);
         this.subscribe = subscribe;
     }

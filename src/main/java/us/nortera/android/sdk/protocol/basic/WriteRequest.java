@@ -2,6 +2,8 @@ package us.nortera.android.sdk.protocol.basic;
 
 import java.nio.ByteBuffer;
 
+import us.nortera.android.sdk.protocol.constants.Opcodes;
+
 /**
  * Layout: opcode 1, UUID low byte first, then the bytes of data. UUID 0x0102 with payload AA BB
  * gives 01 02 01 AA BB.
@@ -11,7 +13,7 @@ public class WriteRequest extends DicePacket {
     DataPacket data;
 
     public  WriteRequest(int UUID, DataPacket data) {
-        setOpcode(1);
+        setOpcode(Opcodes.CMD_WRITE_REQ);
         setUUID(UUID);
         this.data = data;
     }

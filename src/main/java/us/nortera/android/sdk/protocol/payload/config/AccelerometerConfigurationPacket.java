@@ -9,6 +9,7 @@ import us.nortera.android.sdk.protocol.DataPacketFactory;
 import us.nortera.android.sdk.protocol.basic.DataPacket;
 import us.nortera.android.sdk.protocol.basic.NotifyRequest;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 
 /**
  * Wire format is 3 bytes: frequency as 16-bit little-endian, then the readout type byte.
@@ -70,7 +71,7 @@ public class AccelerometerConfigurationPacket extends DataPacket {
 		// Listeners hear about the write only when it fails.
 		if (status == 0) {
 			// enable accelerometer notifications
-			NotifyRequest packet = new NotifyRequest(259, true);
+			NotifyRequest packet = new NotifyRequest(UUIDs.SensorAccelerometer, true);
 			DiceController.sendPacket(packet, die);
 		} else {
 			DiceControllerNotifier.notifyDiceResponseListenersEventConfigUpdated(die, status,

@@ -9,6 +9,7 @@ import us.nortera.android.sdk.protocol.DataPacketFactory;
 import us.nortera.android.sdk.protocol.basic.DataPacket;
 import us.nortera.android.sdk.protocol.basic.NotifyRequest;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 
 /**
  * Same 3-byte layout as the accelerometer packet: 16-bit little-endian frequency, then one type
@@ -68,7 +69,7 @@ public class MagnetometerConfigurationPacket extends DataPacket {
 		// listener fires here only on a non-zero status.
 		if (status == 0) {
 			// enable magnetometer notifications
-			NotifyRequest packet = new NotifyRequest(258, true);
+			NotifyRequest packet = new NotifyRequest(UUIDs.SensorMagnetometer, true);
 			DiceController.sendPacket(packet, die);
 		} else {
 			DiceControllerNotifier.notifyDiceResponseListenersEventConfigUpdated(die, status,

@@ -9,6 +9,7 @@ import us.nortera.android.sdk.protocol.DataPacketFactory;
 import us.nortera.android.sdk.protocol.basic.DataPacket;
 import us.nortera.android.sdk.protocol.basic.NotifyRequest;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 
 /**
  * Payload is the readout frequency alone, 2 bytes little-endian.
@@ -64,7 +65,7 @@ public class OrientationConfigurationPacket extends DataPacket {
 		// failed write reaches the config-updated listeners.
 		if (status == 0) {
 			// enable orientation notifications
-			NotifyRequest packet = new NotifyRequest(263, true);
+			NotifyRequest packet = new NotifyRequest(UUIDs.SensorOrientation, true);
 			DiceController.sendPacket(packet, die);
 		} else {
 			DiceControllerNotifier.notifyDiceResponseListenersEventConfigUpdated(die, status,

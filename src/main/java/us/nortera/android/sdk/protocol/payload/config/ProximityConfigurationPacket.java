@@ -9,6 +9,7 @@ import us.nortera.android.sdk.protocol.DataPacketFactory;
 import us.nortera.android.sdk.protocol.basic.DataPacket;
 import us.nortera.android.sdk.protocol.basic.NotifyRequest;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 
 /**
  * Payload is the readout frequency alone, 2 bytes little-endian.
@@ -64,7 +65,7 @@ public class ProximityConfigurationPacket extends DataPacket {
 		// under the capacitive data source.
 		if (status == 0) {
 			// enable proximity notifications
-			NotifyRequest packet = new NotifyRequest(262, true);
+			NotifyRequest packet = new NotifyRequest(UUIDs.SensorProximity, true);
 			DiceController.sendPacket(packet, die);
 		} else {
 			DiceControllerNotifier.notifyDiceResponseListenersEventConfigUpdated(die, status,

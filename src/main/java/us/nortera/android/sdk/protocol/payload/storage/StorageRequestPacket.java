@@ -9,6 +9,8 @@ import us.nortera.android.sdk.protocol.DataPacketFactory;
 import us.nortera.android.sdk.protocol.PersistentStoragePacketFactory;
 import us.nortera.android.sdk.protocol.basic.DataPacket;
 import us.nortera.android.sdk.protocol.basic.ReadRequest;
+import us.nortera.android.sdk.protocol.constants.PSConstants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 import us.nortera.android.sdk.protocol.payload.storage.payload.FailSafePSPacket;
 import us.nortera.android.sdk.protocol.payload.storage.payload.GetDescriptionPSPacket;
 import us.nortera.android.sdk.protocol.payload.storage.payload.GetValuePSPacket;
@@ -88,7 +90,7 @@ public class StorageRequestPacket extends DataPacket {
     public void handleWriteResponse(Die die, int responseCode) {
         if (responseCode == 0) {
             // Written successfully: read back the persistent storage response
-            ReadRequest packet = new ReadRequest(518);
+            ReadRequest packet = new ReadRequest(UUIDs.PersistentStorage);
             DiceController.sendPacket(packet, die);
 
         } else {
@@ -106,16 +108,16 @@ public class StorageRequestPacket extends DataPacket {
 
         PersistentStoragePacketFactory<?> reader = null;
         switch (ps_opcode) {
-            case 2:
+            case PSConstants.PS_OPC_RESTOREDEFRES:
                 reader = RestoreDefaultsPSPacket.CREATOR;
                 break;
-            case 4:
+            case PSConstants.PS_OPC_GETDESCRES:
                 reader = GetDescriptionPSPacket.CREATOR;
                 break;
-            case 6:
+            case PSConstants.PS_OPC_GETVALRES:
                 reader = GetValuePSPacket.CREATOR;
                 break;
-            case 8:
+            case PSConstants.PS_OPC_SETVALRES:
                 reader = SetValuePSPacket.CREATOR;
                 break;
             default:

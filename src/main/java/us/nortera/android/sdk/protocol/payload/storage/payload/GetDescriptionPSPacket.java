@@ -9,6 +9,8 @@ import us.nortera.android.sdk.protocol.PersistentStoragePacketFactory;
 import us.nortera.android.sdk.protocol.basic.InvalidPacketException;
 import us.nortera.android.sdk.protocol.basic.WriteRequest;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.PSConstants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 import us.nortera.android.sdk.protocol.payload.storage.StoragePacket;
 import us.nortera.android.sdk.protocol.payload.storage.StorageRequestPacket;
 import us.nortera.android.sdk.protocol.payload.storage.record.IntegerValue;
@@ -50,8 +52,8 @@ public class GetDescriptionPSPacket extends StoragePacket {
     public void handleReadResponse(Die die) {
         if (ps_status == 0) {
             // Request the description of the next record; a failure status ends the enumeration
-            StorageRequestPacket storageRequestPacket = new StorageRequestPacket(3, new GetDescriptionPSPacket(handle + 1));
-            WriteRequest packet = new WriteRequest(518, storageRequestPacket);
+            StorageRequestPacket storageRequestPacket = new StorageRequestPacket(PSConstants.PS_OPC_GETDESCREQ, new GetDescriptionPSPacket(handle + 1));
+            WriteRequest packet = new WriteRequest(UUIDs.PersistentStorage, storageRequestPacket);
             DiceController.sendPacket(packet, die);
 
         } else {
