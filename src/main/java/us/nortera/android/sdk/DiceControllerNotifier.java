@@ -92,7 +92,7 @@ public class DiceControllerNotifier {
 
     // connection
 
-    public static void notifyConnectionListenersConnectionEstabilished(Die die) {
+    public static void notifyConnectionListenersConnectionEstablished(Die die) {
         for (DiceConnectionListener listener : connectionListeners) {
             listener.onConnectionEstablished(die);
         }
@@ -300,7 +300,7 @@ public class DiceControllerNotifier {
         }
     }
 
-    public static void notifyDiceResponseListenersInvaildPSCommunication(Die die, int status) {
+    public static void notifyDiceResponseListenersInvalidPSCommunication(Die die, int status) {
         notifyDiceResponseListenersPSFailedOperation(die,
                 new DieCommunicationException("PStorage communication failed", status));
     }

@@ -21,10 +21,7 @@ import us.nortera.android.sdk.responsedata.TouchData;
  */
 public interface DiceResponseListener {
 
-    /**
-     * The second argument is a RollData, whatever its parameter name says.
-     */
-    void onRoll(Die die, RollData orientationData, Exception e);
+    void onRoll(Die die, RollData rollData, Exception e);
 
     /**
      * The battery state is reported alongside the raw percentage and the charging flag.

@@ -8,6 +8,6 @@ import us.nortera.android.sdk.protocol.basic.DataPacket;
  * data, used when there is no payload to parse.
  */
 public interface DataPacketFactory<DataType extends DataPacket> {
-    public DataType readPacket(Die insstance, byte[] data);
+    public DataType readPacket(Die caller, byte[] data);
     public DataType getInstance();
 }

@@ -32,14 +32,14 @@ public class SLIPInputStream extends BufferedInputStream {
 	 * Returns null for empty or one-byte frames, so callers must handle null. The lookup key is
 	 * the signed opcode byte, so 0xC5 is keyed as (byte) -59.
 	 */
-	public DicePacket readPacket(Die caller, Map<Byte, DicePacketFactory<?>> app) throws IOException {
+	public DicePacket readPacket(Die caller, Map<Byte, DicePacketFactory<?>> readers) throws IOException {
 		DicePacket packet = null;
 		byte[] b = readPacket();
         if(b != null && b.length != 1) {
 
                 // valid packet is guaranted - there is an opcode in the beginning
                 byte opcode = b[0];
-                DicePacketFactory<?> reader = app.get(opcode);
+                DicePacketFactory<?> reader = readers.get(opcode);
                 if (reader == null) {
                     // Unknown opcodes still produce a packet, which keeps the raw bytes instead of
                     // dropping them.

@@ -12,6 +12,6 @@ public class AccelerometerData {
 	public int y;
 	public int z;
 
-	/** See {@link us.nortera.android.sdk.constants.DiceConstants.AccelerometerFlags} **/
+	/** See {@link us.nortera.android.sdk.protocol.constants.Constants.AccelerometerReadoutType} **/
 	public int flags;
 }

@@ -10,9 +10,9 @@ public class LedStateData {
 	 */
 	public long animation_id;
 
-	/** See {@link us.nortera.android.sdk.constants.DiceConstants##LedType} **/
+	/** See {@link us.nortera.android.sdk.protocol.constants.Constants.LedAnimationType} **/
 	public int type;
 
-	/** See {@link us.nortera.android.sdk.constants.DiceConstants##LedMask} **/
+	/** See {@link us.nortera.android.sdk.protocol.constants.Constants.LedFace} **/
 	public int mask;
 }

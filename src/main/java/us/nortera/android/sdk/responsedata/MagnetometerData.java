@@ -12,6 +12,6 @@ public class MagnetometerData {
 	public int y;
 	public int z;
 
-	/** See {@link us.nortera.android.sdk.constants.DiceConstants.MagnetometerFlags} **/
+	/** See {@link us.nortera.android.sdk.protocol.constants.Constants.MagnetometerReadoutType} **/
 	public int flags;
 }

@@ -14,6 +14,6 @@ public class RollData {
 	 */
 	public int duration;
 
-	/** See {@link us.nortera.android.sdk.constants.DiceConstants.RollFlags} **/
+	/** See {@link us.nortera.android.sdk.protocol.constants.Constants.RollFlag} **/
 	public int flags;
 }

@@ -60,18 +60,18 @@ public class DieReadThread extends DieThreadAbstract {
 			return;
 		}
 		while (reading) {
-			SLIPInputStream nreader;
+			SLIPInputStream currentReader;
 			synchronized(readerLock) {
-				nreader = reader;
+				currentReader = reader;
 			}
 			// Null after interrupt() closed the stream.
-			if (nreader == null) {
+			if (currentReader == null) {
 				InternalDieConnectionNotifier.notifyConnectionLost(die);
 				DiceControllerNotifier.notifyConnectionListenersConnectionLost(die);
 				return;
 			}
 			try {
-				packet = nreader.readPacket(die, readers);
+				packet = currentReader.readPacket(die, readers);
 			} catch (Exception exc) {
 				InternalDieConnectionNotifier.notifyConnectionLost(die);
 				DiceControllerNotifier.notifyConnectionListenersConnectionLost(die);

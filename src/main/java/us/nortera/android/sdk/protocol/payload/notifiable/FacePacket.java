@@ -19,33 +19,33 @@ import us.nortera.android.sdk.responsedata.FaceData;
 public class FacePacket extends DataPacket {
 	private static final String TAG = FacePacket.class.getSimpleName();
 
-	private FaceData rolls;
+	private FaceData results;
 
 	@Override
 	public ByteBuffer fromBytes(Die die, byte[] data) {
 		ByteBuffer temp = ByteBuffer.wrap(data);
-		FaceData roll = new FaceData();
-		roll.timestamp = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
+		FaceData readout = new FaceData();
+		readout.timestamp = (temp.get() & 0xFF) + ((temp.get() & 0xFF) << 8)
 				+ ((temp.get() & 0xFF) << 16) + ((long) (temp.get() & 0xFF) << 24);
 
 		// Read unsigned, 0-255.
-		roll.face = (temp.get() & 0xFF);
-		rolls = roll;
+		readout.face = (temp.get() & 0xFF);
+		results = readout;
 		return temp;
 	}
 
 	@Override
 	public void handleNotification(Die die) {
-		DiceControllerNotifier.notifyFaceReadout(die, rolls, null);
+		DiceControllerNotifier.notifyFaceReadout(die, results, null);
 	}
 
 	@Override
 	public void handleReadResponse(Die die, int status) {
 		if (status == BluetoothGatt.GATT_SUCCESS) {
-			DiceControllerNotifier.notifyFaceReadout(die, rolls, null);
+			DiceControllerNotifier.notifyFaceReadout(die, results, null);
 		} else {
 			// On failure the last parsed value, or null, is sent with the exception.
-			DiceControllerNotifier.notifyFaceReadout(die, rolls,
+			DiceControllerNotifier.notifyFaceReadout(die, results,
 					new DieCommunicationException("Read failed", status));
 		}
 	}
@@ -65,7 +65,7 @@ public class FacePacket extends DataPacket {
 			return packet;
 		}
 
-		// Unparsed instance: rolls stays null until fromBytes runs.
+		// Unparsed instance: results stays null until fromBytes runs.
 		public FacePacket getInstance() {
 			return new FacePacket();
 		}

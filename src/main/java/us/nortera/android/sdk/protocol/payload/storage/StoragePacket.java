@@ -4,7 +4,6 @@ import java.nio.ByteBuffer;
 
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.SDKLog;
-import us.nortera.android.sdk.protocol.basic.DataPacket;
 
 /**
  * Base for persistent-storage payloads. The defaults parse nothing and encode an empty payload, so
@@ -12,7 +11,7 @@ import us.nortera.android.sdk.protocol.basic.DataPacket;
  */
 public class StoragePacket {
 
-    private static String TAG = DataPacket.class.getSimpleName();
+    private static String TAG = StoragePacket.class.getSimpleName();
 
     protected int ps_status;
 

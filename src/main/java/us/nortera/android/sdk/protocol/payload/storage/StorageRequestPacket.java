@@ -95,7 +95,7 @@ public class StorageRequestPacket extends DataPacket {
 
         } else {
             // A failed write never sends the read request, so no payload handler runs.
-            DiceControllerNotifier.notifyDiceResponseListenersInvaildPSCommunication(die, responseCode);
+            DiceControllerNotifier.notifyDiceResponseListenersInvalidPSCommunication(die, responseCode);
         }
     }
 
@@ -139,7 +139,7 @@ public class StorageRequestPacket extends DataPacket {
         if (responseCode == 0) {
             packet.handleReadResponse(die);
         } else {
-            DiceControllerNotifier.notifyDiceResponseListenersInvaildPSCommunication(die, responseCode);
+            DiceControllerNotifier.notifyDiceResponseListenersInvalidPSCommunication(die, responseCode);
         }
     }
 

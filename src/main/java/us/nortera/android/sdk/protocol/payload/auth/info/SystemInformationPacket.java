@@ -118,7 +118,7 @@ public class SystemInformationPacket extends DataPacket {
 			if (svmatch) {
 				DiceController.markDieAsAuthenticated(die);
 				DiceController.disableAuthTimerConditionally();
-				DiceControllerNotifier.notifyConnectionListenersConnectionEstabilished(die);
+				DiceControllerNotifier.notifyConnectionListenersConnectionEstablished(die);
 			} else {
 				// Both failure paths mark, kill and stop the auth timer before listeners hear of
 				// the failure.
