@@ -133,7 +133,6 @@ public class Die {
     public boolean equals(Object o) {
         if (o instanceof Die) {
             Die od = (Die) o;
-            if ( o != null)
             return getAddress().equals(od.getAddress());
         }
         return false;

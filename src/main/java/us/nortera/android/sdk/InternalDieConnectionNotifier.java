@@ -14,8 +14,6 @@ public class InternalDieConnectionNotifier {
     private InternalDieConnectionNotifier() {
     }
 
-    ;
-
     /**
      * Iteration over this queue is weakly consistent, so registering or removing during a
      * notification does not throw.

@@ -61,12 +61,6 @@ public class SLIPInputStream extends BufferedInputStream {
 		parsedBuffer.position(0);
 		parsedBuffer.get(result, 0, result.length);
 
-        StringBuilder logstring = new StringBuilder();
-        for(int i = 0; i < result.length; ++i)
-        {
-            logstring.append(String.format("%#x ", result[i]));
-        }
-
         parsedBuffer.rewind();
 		return result;
 	}

@@ -56,13 +56,6 @@ public class SLIPOutputStream extends FilterOutputStream {
 		buffer.put((byte) SLIPConstants.SLIP_FRAME);
 
 		out.write(buffer.array(), 0, buffer.position());
-
-        StringBuilder logstring = new StringBuilder();
-        for(int i = 0; i < buffer.position(); ++i)
-        {
-            logstring.append(String.format("%#x ", buffer.get(i)));
-        }
-
 	}
 
 }

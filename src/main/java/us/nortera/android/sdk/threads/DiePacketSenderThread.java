@@ -54,9 +54,7 @@ public class DiePacketSenderThread extends DieSenderThread {
 							currentTimer.interrupt();
 							currentTimer = null;
 						}
-						// The result is not used; an unsent packet is dropped, not queued again.
-						if (currentSendUnit.packetSent()) {
-						}
+						// An unsent packet is dropped, not queued again.
 						// clean up
 						currentSendUnit = null;
 					}

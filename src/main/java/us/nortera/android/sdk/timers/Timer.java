@@ -2,8 +2,6 @@ package us.nortera.android.sdk.timers;
 
 abstract class Timer extends Thread {
 
-    private static String TAG;
-
     long timeout;
     TimeoutListener listener;
 

@@ -26,14 +26,12 @@ public class FailSafePacket extends DicePacket {
      */
     @Override
     public ByteBuffer getData() {
-        ByteBuffer buffer = ByteBuffer.wrap(data);
-        return buffer;
+        return ByteBuffer.wrap(data);
     }
 
     public static final DicePacketFactory<FailSafePacket> CREATOR = new DicePacketFactory<FailSafePacket>() {
         public FailSafePacket readPacket(Die caller, byte[] data) {
-            FailSafePacket result = new FailSafePacket(data);
-            return result;
+            return new FailSafePacket(data);
         }
     };
 

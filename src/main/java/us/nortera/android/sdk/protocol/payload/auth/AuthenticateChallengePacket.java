@@ -48,7 +48,6 @@ public class AuthenticateChallengePacket extends DataPacket
         // remain, or get() throws BufferUnderflowException.
         ByteBuffer res = super.fromBytes(die, source);
         int b1, b2, b3, b4;
-        int challenge_tmp;
                 
         // Masking with 0xff stops sign extension, so a byte such as 0x80 becomes 128 rather than
         // -128.
@@ -58,8 +57,7 @@ public class AuthenticateChallengePacket extends DataPacket
         b4 = res.get() & 0xff;
         // Little-endian order: bytes 78 56 34 12 give 0x12345678. A top byte of 0x80 or more makes
         // the int negative.
-        challenge_tmp = b1 | (b2 << 8) | (b3 << 16) | (b4 << 24);
-        setChallengeValue(challenge_tmp);
+        setChallengeValue(b1 | (b2 << 8) | (b3 << 16) | (b4 << 24));
         return res;
     }
 

@@ -47,10 +47,8 @@ public class AuthenticateStatusPacket extends DataPacket
         // Parses from byte 0 without calling super.fromBytes, so the first byte of source is the
         // auth status. An empty source throws BufferUnderflowException.
         ByteBuffer res = ByteBuffer.wrap(source);
-        int receivedstatus;
 		
-        receivedstatus = res.get() & 0xff ;
-        auth_status = receivedstatus;
+        auth_status = res.get() & 0xff;
         return res;
     }
 	

@@ -24,13 +24,11 @@ public class StoragePacket {
     }
 
     public ByteBuffer fromBytes(Die die, byte[] data) {
-        ByteBuffer buffer = ByteBuffer.wrap(data);
-        return buffer;
+        return ByteBuffer.wrap(data);
     }
 
     public ByteBuffer getData() {
-        ByteBuffer result = ByteBuffer.allocate(0);
-        return result;
+        return ByteBuffer.allocate(0);
     }
 
     /**

@@ -100,10 +100,9 @@ public class GetValuePSPacket extends StoragePacket {
                 b2 = (buffer.get() & 0xFF) << 8;
                 int b3 = (buffer.get() & 0xFF) << 16;
                 int b4 = (buffer.get() & 0xFF) << 24;
-                // The OR is done in int, so widening to long and casting back keeps the same
-                // signed value. FF FF FF FF gives -1.
-                long intVal = b1 | b2 | b3 | b4;
-                ps_value = new IntegerValue((int) intVal);
+                // Signed 32-bit little-endian. FF FF FF FF gives -1.
+                int intVal = b1 | b2 | b3 | b4;
+                ps_value = new IntegerValue(intVal);
                 break;
 
             case PSTORAGE_TYPE_VEC3D:

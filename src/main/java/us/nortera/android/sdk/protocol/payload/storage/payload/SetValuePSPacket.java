@@ -58,10 +58,6 @@ public class SetValuePSPacket extends StoragePacket {
         // The handle is parsed whatever the status, so write failures report which record failed.
         handle = b1 | b2;
 
-        if (ps_status != 0) {
-            return buffer;
-        }
-
         return buffer;
     }
 

@@ -46,8 +46,7 @@ public class IntegerValue implements Value
 	{
 		try
 		{
-			IntegerValue result = new IntegerValue(Integer.parseInt(str));
-			return result;
+			return new IntegerValue(Integer.parseInt(str));
 		}
 		catch (NumberFormatException e)
 		{

@@ -43,7 +43,7 @@ public class NLedAnimationPacket extends DataPacket {
 	public static final int LED_6 = 0x020;
 	
     /** Mask of all 6 leds. */
-    public static final int LED_ALL =  (int)(LED_1 + LED_2 + LED_3 + LED_4 + LED_5 + LED_6);
+    public static final int LED_ALL =  LED_1 + LED_2 + LED_3 + LED_4 + LED_5 + LED_6;
     
 	private NLedAnimation animation;
 	public LedStateData listLedData;
@@ -126,17 +126,17 @@ public class NLedAnimationPacket extends DataPacket {
 		ByteBuffer buffer  = ByteBuffer.wrap(data);
 		
 		LedStateData result  = new LedStateData();
-		result.timestamp = (int)(((buffer.get()) & 0xFF)
+		result.timestamp = (((buffer.get()) & 0xFF)
                 | (((buffer.get()) & 0xFF) << 8) 
                 | (((buffer.get()) & 0xFF) << 16) 
                 | (((buffer.get()) & 0xFF) << 24)) & 0xFFFFFFFFL;
 		
-		result.animation_id = (int)(((buffer.get()) & 0xFF)
+		result.animation_id = (((buffer.get()) & 0xFF)
                 | (((buffer.get()) & 0xFF) << 8) 
                 | (((buffer.get()) & 0xFF) << 16) 
                 | (((buffer.get()) & 0xFF) << 24));
 		
-		result.mask = (int)(((buffer.get()) & 0xFF)
+		result.mask = (((buffer.get()) & 0xFF)
                 | (((buffer.get()) & 0xFF) << 8) 
                 | (((buffer.get()) & 0xFF) << 16) 
                 | (((buffer.get()) & 0xFF) << 24));
