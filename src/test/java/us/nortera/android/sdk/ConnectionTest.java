@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Test;
 
 import us.nortera.android.sdk.exception.AuthenticationException;
 import us.nortera.android.sdk.exception.UnsupportedSoftwareVersion;
+import us.nortera.android.sdk.protocol.basic.NotifyRequest;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 
 public class ConnectionTest extends StandInTestCase {
 
@@ -86,6 +91,23 @@ public class ConnectionTest extends StandInTestCase {
 
         DiceController.connect(die);
         assertEquals(die, recorder.await("onConnectionEstablished")[0]);
+    }
+
+    @Test
+    public void aDisconnectBetweenTwoReadsIsStillReported() throws Exception {
+        Die die = connectStandIn();
+        DiceController.sendPacket(new NotifyRequest(UUIDs.RollStatus, true), die);
+        recorder.await("onSubscriptionChangeStatus");
+        Field units = DiceController.class.getDeclaredField("dieControlUnits");
+        units.setAccessible(true);
+        Object unit = ((Map<?, ?>) units.get(null)).get(die);
+        // the reading thread waits for the unit with a roll in hand while the die is disconnected
+        synchronized (unit) {
+            standIn.notify(UUIDs.RollStatus, new byte[]{1, 0, 0, 0, 1, 0, 0, 4});
+            Thread.sleep(300);
+            DiceController.disconnectDie(die);
+        }
+        assertEquals(die, recorder.await("onConnectionLost")[0]);
     }
 
     @Test

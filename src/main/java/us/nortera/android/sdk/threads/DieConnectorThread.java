@@ -367,11 +367,12 @@ public class DieConnectorThread extends DieThreadAbstract implements TimeoutList
 		canReconnect = false;
 		killTimer();
 		// Cleans up here when run() is not active. During run() closing the socket ends a blocking
-		// connect, whose own catch cleans up; a connect that beat the timeout is closed as well.
+		// connect, whose own catch cleans up; a connect that completes after the timeout is closed
+		// as well, as it is reported as a failure. After run() a connection is left alone.
 		BluetoothSocket runningSocket = socket;
 		if (!connected && !running && (socket != null)) {
 			closeSocket();
-		} else if ((!connected || timedOut) && (runningSocket != null)) {
+		} else if (running && (!connected || timedOut) && (runningSocket != null)) {
 			try {
 				runningSocket.close();
 			} catch (IOException e) {}

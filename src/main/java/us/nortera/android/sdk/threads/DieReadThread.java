@@ -59,12 +59,12 @@ public class DieReadThread extends DieThreadAbstract {
 			DiceControllerNotifier.notifyConnectionListenersConnectionLost(die);
 			return;
 		}
-		while (reading) {
+		while (true) {
 			SLIPInputStream currentReader;
 			synchronized(readerLock) {
 				currentReader = reader;
 			}
-			// Null after interrupt() closed the stream.
+			// Null after interrupt() closed the stream, also when it came between two reads.
 			if (currentReader == null) {
 				InternalDieConnectionNotifier.notifyConnectionLost(die);
 				DiceControllerNotifier.notifyConnectionListenersConnectionLost(die);
